@@ -23,7 +23,7 @@ object MideRel {
      */
     var shared = this
 
-    private var apiUrl = "https://api.recipes.example"
+    var apiUrl = "https://api.recipes.example"
 
     private var recipeTypes : List<MideRelRecipeType> = listOf()
     // Tags de recettes
@@ -200,7 +200,7 @@ object MideRel {
         val mediaType = "application/json; charset=utf-8".toMediaType()
         val requestBody = jsonString.toRequestBody(mediaType)
 
-        val response = makeApiCall("/product/productsForRecipes.php",
+        val response = makeApiCall("product/productsForRecipes.php",
             method = "post",
             postBody = requestBody)
 
