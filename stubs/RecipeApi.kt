@@ -25,6 +25,7 @@ import kotlinx.serialization.json.put
 private fun JsonObject.num(key: String) = getValue(key).jsonPrimitive.double
 private fun JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
 private fun JsonObject.objects(key: String) = getValue(key).jsonArray.map { it.jsonObject }
+private fun JsonObject.ingredientId() = getValue("ingredient").jsonObject.num("id")
 
 /** Starts the stand-in on [port] (0 for a free one); every request must carry [user] and [password]. */
 fun startRecipeApi(port: Int, user: String, password: String, dataFile: String = "stubs/recipes.json"): HttpServer {
@@ -69,8 +70,7 @@ private fun listRecipes(data: JsonObject, query: Map<String, String>): JsonEleme
             atLeast("difficultyMin", recipe.num("difficulty")) && atMost("difficultyMax", recipe.num("difficulty")) &&
             (query["store_chain_id"]?.let { chain ->
                 recipe.objects("ingredients").all { composition ->
-                    val ingredientId = composition.getValue("ingredient").jsonObject.num("id")
-                    products.any { it.text("chain_id") == chain && it.num("ingredient_id") == ingredientId }
+                    products.any { it.text("chain_id") == chain && it.num("ingredient_id") == composition.ingredientId() }
                 }
             } ?: true)
     }
@@ -96,7 +96,7 @@ private fun productsForRecipes(data: JsonObject, body: JsonObject): JsonElement 
             ?: return@flatMap emptyList()
         val scale = asked.num("nb_pers") / recipe.num("nb_pers")
         recipe.objects("ingredients").mapNotNull { composition ->
-            val ingredientId = composition.getValue("ingredient").jsonObject.num("id")
+            val ingredientId = composition.ingredientId()
             val products = ordered.filter { it.num("ingredient_id") == ingredientId }.map {
                 JsonObject(it + ("finalQty" to JsonPrimitive(ceil(composition.num("weight") * scale / it.num("unit_weight")).toInt())))
             }
