@@ -254,6 +254,7 @@ object MideRel {
             response.body?.string()?.let { Json.parseToJsonElement(it) }
         } else {
             println("Erreur lors de l'appel API: ${response.code} ${response.message}")
+            response.close()
             null
         }
     }

@@ -36,7 +36,6 @@ data class MideRelRecipeComposition(
         this.weight = (original_weight * nbPers / originalNbPers * 100).roundToInt().toFloat() / 100
         this.volume = (original_volume * nbPers / originalNbPers * 100).roundToInt().toFloat() / 100
         this.qty = original_qty * nbPers / originalNbPers
-        this.qty_in_unit = original_qty_in_unit * nbPers / originalNbPers
         qty_string = this.qty_in_unit.toString() + unit
     }
 }
