@@ -107,7 +107,7 @@ private fun productsForRecipes(data: JsonObject, body: JsonObject): JsonElement 
 }
 
 fun main(args: Array<String>) {
-    startRecipeApi(args[0].toInt(), args[1], args[2], args.getOrElse(3) { "stubs/recipes.json" })
-    println("Recipe API stand-in listening on http://localhost:${args[0]}")
+    val server = startRecipeApi(args[0].toInt(), args[1], args[2], args.getOrElse(3) { "stubs/recipes.json" })
+    println("Recipe API stand-in listening on http://localhost:${server.address.port}")
     Thread.currentThread().join()
 }
