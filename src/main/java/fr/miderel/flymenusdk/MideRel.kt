@@ -144,8 +144,7 @@ object MideRel {
 
         val response = makeApiCall("recipe/tags.php")
         val jsonString = response.toString()
-        val decodedResponse = Json.decodeFromString<List<MideRelRecipeTagCategory>>(jsonString)
-        return decodedResponse
+        return Json.decodeFromString<List<MideRelRecipeTagCategory>>(jsonString)
     }
 
     /**
@@ -163,8 +162,7 @@ object MideRel {
 
         val response = makeApiCall("recipe/types.php")
         val jsonString = response.toString()
-        val decodedResponse = Json.decodeFromString<List<MideRelRecipeType>>(jsonString)
-        recipeTypes = decodedResponse
+        recipeTypes = Json.decodeFromString<List<MideRelRecipeType>>(jsonString)
         return recipeTypes
     }
 
@@ -188,11 +186,10 @@ object MideRel {
             put("filter", product_order)
             // Only one recipe is sent, wrapped in the "recipes" array the endpoint expects.
             putJsonArray("recipes") {
-                val recipeData = buildJsonObject {
+                add(buildJsonObject {
                     put("recipe_id", recipe.id)
                     put("nb_pers", recipe.nbpers)
-                }
-                add(recipeData)
+                })
             }
         }
 
@@ -205,9 +202,7 @@ object MideRel {
             postBody = requestBody)
 
         val jsonResponseString = response.toString()
-        val productData = Json { ignoreUnknownKeys = true }.decodeFromString<List<MideRelProductsForRecipesResponse>>(jsonResponseString)
-
-        return productData
+        return Json { ignoreUnknownKeys = true }.decodeFromString<List<MideRelProductsForRecipesResponse>>(jsonResponseString)
     }
 
     private suspend fun makeApiCall(endpoint: String,
